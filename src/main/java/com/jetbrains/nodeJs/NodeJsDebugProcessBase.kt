@@ -51,7 +51,7 @@ abstract class NodeJsDebugProcessBase(session: XDebugSession, connection: VmConn
    */
   private val firstSyntheticSuspendProcessed = AtomicBoolean()
 
-  protected open fun createDebuggerViewSupport(): JavaScriptDebuggerViewSupport = NodeJsDebuggerViewSupport(this)
+  protected override fun createDebuggerViewSupport(): JavaScriptDebuggerViewSupport = NodeJsDebuggerViewSupport(this)
 
   protected open val isLineRelationshipComputable: Boolean
     get() = false

@@ -2,6 +2,7 @@
 
 package com.jetbrains.nodeJs
 
+import com.intellij.util.Url
 import java.io.InputStreamReader
 
 /**
@@ -19,3 +20,8 @@ internal const val SLASH = "[\\/|\\\\]"
 internal val ANY_BREAKPOINT_CONDITION by lazy {
   InputStreamReader(NodeJsDebugProcessBase::class.java.getResourceAsStream("/nodeJs/testCondition.js")).readText()
 }
+
+/**
+ * A Node.js module name such as "fs" or "node:fs", rather than a path to a file.
+ */
+fun isModuleName(url: Url): Boolean = (url.scheme == null || url.scheme == "node") && !Regex("^$DIRECT_SLASH_OR_DISK_LETTER").containsMatchIn(url.path)

@@ -88,7 +88,7 @@ open class ChromeDebugProcess(session: XDebugSession,
       // make the thread whose top frame was selected the active suspend context
       override fun stackFrameChanged() {
         val debugProcess = session.debugProcess
-        if (debugProcess is DebugProcessImpl) {
+        if (debugProcess is DebugProcessImpl<*>) {
           val vm = debugProcess.vm
           val sc = vm?.suspendContextManager
           val sf = session.currentStackFrame
@@ -208,6 +208,26 @@ open class ChromeDebugProcess(session: XDebugSession,
       // repeatCount is read here under the same lock as add, so the count always matches the
       // message being printed.
       consolePrinter.add(WipConsoleMessageTask(message, networkManager.getRequest(message.networkRequestId)), repeatCount)
+    }
+  }
+
+  private class MessageAddedListener(private val manager: ConsoleMessageManager) : (MessageAddedEventData) -> Unit {
+    override fun invoke(data: MessageAddedEventData) {
+      manager.add(data.message())
+    }
+  }
+
+  /**
+   * Prints the pending message once and forgets it, so that the next message does not print it again.
+   */
+  private class AlarmTask(private val manager: ConsoleMessageManager) : Runnable {
+    override fun run() {
+      synchronized(manager) {
+        manager.lastMessage?.let {
+          manager.doAdd(it)
+          manager.lastMessage = null
+        }
+      }
     }
   }
 

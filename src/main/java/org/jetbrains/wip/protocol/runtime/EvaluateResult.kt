@@ -1,0 +1,5 @@
+package org.jetbrains.wip.protocol.runtime
+
+interface EvaluateResult {
+  fun result(): RemoteObjectValue
+}

@@ -1,0 +1,3 @@
+package org.jetbrains.wip.protocol.serviceworker
+
+interface GetTargetInfoResult

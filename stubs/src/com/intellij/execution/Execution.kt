@@ -1,0 +1,32 @@
+// Stand-in for the host IDE's execution framework: results, executors and the run content manager.
+package com.intellij.execution
+
+import com.intellij.execution.process.ProcessHandler
+import com.intellij.execution.ui.RunContentDescriptor
+import com.intellij.openapi.project.Project
+import java.util.concurrent.CopyOnWriteArrayList
+
+interface ExecutionResult {
+  val processHandler: ProcessHandler
+}
+
+class ExecutionException(message: String) : Exception(message)
+
+class Executor(val id: String)
+
+class RunContentManager {
+  val removed = CopyOnWriteArrayList<RunContentDescriptor>()
+
+  fun removeRunContent(executor: Executor, descriptor: RunContentDescriptor): Boolean = removed.add(descriptor)
+}
+
+class ExecutionManager {
+  val contentManager = RunContentManager()
+
+  companion object {
+    private val managers = HashMap<Project, ExecutionManager>()
+
+    @JvmStatic
+    fun getInstance(project: Project): ExecutionManager = synchronized(managers) { managers.getOrPut(project) { ExecutionManager() } }
+  }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host IDE's disposables, projects, application and settings.
+package com.intellij.openapi
+
+fun interface Disposable {
+  fun dispose()
+}

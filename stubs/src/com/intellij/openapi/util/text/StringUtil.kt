@@ -1,0 +1,7 @@
+// Stand-in for the host IDE's string helpers.
+package com.intellij.openapi.util.text
+
+object StringUtil {
+  @JvmStatic
+  fun isEmpty(text: CharSequence?): Boolean = text.isNullOrEmpty()
+}
