@@ -41,13 +41,21 @@ class ChromeExtension(val browser: WebBrowser, private val chromium: InetSocketA
     println("[extension] $domain.$command ${params.joinToString()}")
     when (command) {
       "openTab" -> answer!!.setResult(attach(JsonParser.parseString(get("/json/new?" + URLEncoder.encode(params[0] as String, Charsets.UTF_8), true)).asJsonObject))
-      "sendCommand" -> tabs[params[1]]?.sendText(params[0] as String, true)
-      "navigate" -> tabs[params[0]]?.sendText(JsonObject().apply {
+      "sendCommand" -> send(params[1], params[0] as String)
+      "navigate" -> send(params[0], JsonObject().apply {
         addProperty("id", lastCommandId.incrementAndGet())
         addProperty("method", "Page.navigate")
         add("params", JsonObject().apply { addProperty("url", params[1].toString()) })
-      }.toString(), true)
+      }.toString())
       "detach" -> tabs.remove(params[0])?.sendClose(WebSocket.NORMAL_CLOSURE, "")
+    }
+  }
+
+  /** One message at a time: the socket refuses a send while another is under way. */
+  private fun send(tabId: Any?, message: String) {
+    val socket = tabs[tabId] ?: return
+    synchronized(socket) {
+      socket.sendText(message, true).join()
     }
   }
 

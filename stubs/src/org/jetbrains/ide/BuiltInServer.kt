@@ -13,7 +13,7 @@ interface HttpRequestHandler {
 
 class BuiltInServerManager {
   val port = Integer.getInteger("builtInServer.port", 63342)
-  private val handlers by lazy { ServiceLoader.load(HttpRequestHandler::class.java).toList() }
+  private val handlers by lazy { ServiceLoader.load(HttpRequestHandler::class.java, HttpRequestHandler::class.java.classLoader).toList() }
 
   fun handle(request: FullHttpRequest, channel: Channel): Boolean {
     val urlDecoder = QueryStringDecoder(request.uri())

@@ -74,7 +74,7 @@ class WipCommandProcessor(private val resultReader: ResultReader, private val ne
       promise.setError(IOException("$method: ${error.get("message")?.asString}"))
     }
     else {
-      promise.setResult(message.get("result")?.let { resultReader.readResult(method, JsonReaderEx(it.toString())) })
+      promise.setResult(message.get("result")?.let { resultReader.readResult(method, JsonReaderEx(it.toString())) } ?: Unit)
     }
   }
 }

@@ -23,7 +23,7 @@ interface JsonRpcDomain {
 }
 
 class JsonRpcServer {
-  private val domains by lazy { ServiceLoader.load(JsonRpcDomain::class.java).associateBy { it.domainName } }
+  private val domains by lazy { ServiceLoader.load(JsonRpcDomain::class.java, JsonRpcDomain::class.java.classLoader).associateBy { it.domainName } }
 
   fun send(client: Client, domain: String, command: String, vararg params: Any?) {
     client.receive(domain, command, params.asList(), null)
