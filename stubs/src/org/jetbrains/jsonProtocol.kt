@@ -12,7 +12,6 @@ interface Request<RESULT> {
   fun toJson(id: Int): String
 }
 
-/** Reads the result of a request, by the request's method, into the protocol's own types. */
 interface ResultReader {
   fun readResult(methodName: String, reader: JsonReaderEx): Any?
 }
@@ -84,7 +83,6 @@ abstract class EventType<T, R>(val methodName: String) {
   abstract fun read(protocolReader: R, reader: JsonReaderEx): T
 }
 
-/** Hands each incoming event to the handlers added for its method, read by the protocol's reader. */
 class EventMap(private val protocolReader: Any) {
   private val handlers = HashMap<String, MutableList<(JsonReaderEx) -> Unit>>()
 

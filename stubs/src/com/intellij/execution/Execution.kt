@@ -20,13 +20,9 @@ class RunContentManager {
   fun removeRunContent(executor: Executor, descriptor: RunContentDescriptor): Boolean = removed.add(descriptor)
 }
 
-class ExecutionManager {
+object ExecutionManager {
   val contentManager = RunContentManager()
 
-  companion object {
-    private val managers = HashMap<Project, ExecutionManager>()
-
-    @JvmStatic
-    fun getInstance(project: Project): ExecutionManager = synchronized(managers) { managers.getOrPut(project) { ExecutionManager() } }
-  }
+  @JvmStatic
+  fun getInstance(project: Project) = this
 }

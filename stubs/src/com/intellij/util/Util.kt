@@ -17,7 +17,7 @@ fun interface PairFunction<A, B, R> {
 }
 
 open class Alarm(parentDisposable: Disposable) : Disposable {
-  enum class ThreadToUse { SWING_THREAD, POOLED_THREAD }
+  enum class ThreadToUse { POOLED_THREAD }
 
   private val requests = ArrayList<ScheduledFuture<*>>()
 

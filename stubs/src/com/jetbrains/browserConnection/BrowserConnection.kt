@@ -19,7 +19,7 @@ object WebBrowserConnectorBundle {
   fun message(key: String, vararg params: Any): String = MessageFormat.format(ResourceBundle.getBundle("messages.WebBrowserConnectorBundle").getString(key), *params)
 }
 
-class BrowserConnectionManager {
+object BrowserConnectionManager {
   val rpcServer: JsonRpcServer? = JsonRpcServer()
   private val clients = ConcurrentHashMap<Client, WebBrowser>()
   private val listeners = CopyOnWriteArrayList<ClientListenerAdapter>()
@@ -32,7 +32,6 @@ class BrowserConnectionManager {
 
   fun getBrowser(client: Client): WebBrowser? = clients[client]
 
-  /** Settled with the client of that browser's family once one is connected. */
   fun getConnectedBrowser(browser: WebBrowser, parentDisposable: Disposable): Promise<Client> {
     clients.entries.firstOrNull { it.value.family == browser.family }?.let { return resolvedPromise(it.key) }
     val promise = Promise<Client>()
@@ -54,10 +53,6 @@ class BrowserConnectionManager {
     listeners.forEach { it.disconnected(client) }
   }
 
-  companion object {
-    private val instance = BrowserConnectionManager()
-
-    @JvmStatic
-    fun getInstance() = instance
-  }
+  @JvmStatic
+  fun getInstance() = this
 }

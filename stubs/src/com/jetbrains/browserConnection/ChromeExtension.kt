@@ -31,7 +31,6 @@ class ChromeExtension(val browser: WebBrowser, private val chromium: InetSocketA
     BrowserConnectionManager.getInstance().clientDisconnected(this)
   }
 
-  /** Asks the IDE to debug the first page open in the browser. */
   fun inspect() {
     val page = JsonParser.parseString(get("/json")).asJsonArray.map { it.asJsonObject }.first { it.get("type").asString == "page" }
     dispatch("inspect", page.get("url").asString, attach(page))

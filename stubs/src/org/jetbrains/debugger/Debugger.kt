@@ -34,7 +34,7 @@ open class Script(val url: Url, val line: Int = 0) {
   var sourceMap: SourceMap? = null
 }
 
-enum class StepAction { CONTINUE, IN, OVER, OUT }
+enum class StepAction { CONTINUE, OVER }
 
 interface DebugEventListener {
   fun navigated(newUrl: String) {
@@ -60,7 +60,6 @@ open class SuspendContextManagerBase {
     contextRef.set(context)
   }
 
-  /** The VM resumes on its own; the promise is settled once the command is sent. */
   fun continueVm(stepAction: StepAction): Promise<*> = resolvedPromise()
 }
 
@@ -75,7 +74,6 @@ abstract class Vm {
   }
 }
 
-/** Breakpoints the IDE has set, by the VM breakpoint they map to, and the any-first-line breakpoints asked for. */
 class LineBreakpointManager {
   val lineBreakpoints = ArrayList<XLineBreakpoint<*>>()
   val vmBreakpoints = HashMap<Breakpoint, XLineBreakpoint<*>>()

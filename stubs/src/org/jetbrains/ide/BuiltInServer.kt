@@ -6,12 +6,11 @@ import io.netty.handler.codec.http.FullHttpRequest
 import io.netty.handler.codec.http.QueryStringDecoder
 import java.util.ServiceLoader
 
-/** A plug-in's handler of the built-in server's requests; the host finds them through ServiceLoader. */
 interface HttpRequestHandler {
   fun process(urlDecoder: QueryStringDecoder, request: FullHttpRequest, channel: Channel): Boolean
 }
 
-class BuiltInServerManager {
+object BuiltInServerManager {
   val port = Integer.getInteger("builtInServer.port", 63342)
   private val handlers by lazy { ServiceLoader.load(HttpRequestHandler::class.java, HttpRequestHandler::class.java.classLoader).toList() }
 
@@ -20,10 +19,6 @@ class BuiltInServerManager {
     return handlers.any { it.process(urlDecoder, request, channel) }
   }
 
-  companion object {
-    private val instance = BuiltInServerManager()
-
-    @JvmStatic
-    fun getInstance() = instance
-  }
+  @JvmStatic
+  fun getInstance() = this
 }

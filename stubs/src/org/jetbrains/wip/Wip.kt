@@ -37,7 +37,6 @@ class WipNetworkManager {
   }
 }
 
-/** Numbers each request, writes it, and settles its promise when the response with that id comes back. */
 class WipCommandProcessor(private val resultReader: ResultReader, private val networkManager: WipNetworkManager, private val write: (ByteBuf) -> Boolean) {
   val eventMap = EventMap(resultReader)
   private val lastId = AtomicInteger()

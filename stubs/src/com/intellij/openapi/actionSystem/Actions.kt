@@ -15,7 +15,7 @@ class AnActionEvent(private val data: Map<DataKey<*>, Any?>) {
   fun <T> getData(key: DataKey<T>): T? = data[key] as T?
 }
 
-enum class Anchor { BEFORE, AFTER }
+enum class Anchor { BEFORE }
 
 class Constraints(val anchor: Anchor, val relativeToActionId: String)
 
@@ -33,7 +33,7 @@ open class DefaultActionGroup(vararg actions: AnAction) {
       add(action)
     }
     else {
-      childActions.add(if (constraints.anchor == Anchor.BEFORE) index else index + 1, action)
+      childActions.add(index, action)
     }
   }
 }

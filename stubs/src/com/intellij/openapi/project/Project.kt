@@ -7,13 +7,9 @@ class Project(val name: String) {
   }
 }
 
-class ProjectManager {
+object ProjectManager {
   val openProjects = java.util.concurrent.CopyOnWriteArrayList<Project>()
 
-  companion object {
-    private val instance = ProjectManager()
-
-    @JvmStatic
-    fun getInstance() = instance
-  }
+  @JvmStatic
+  fun getInstance() = this
 }

@@ -25,12 +25,10 @@ interface JavaScriptDebuggerViewSupport
 
 open class V8ValueMarkerProvider
 
-/** What the console printer prints for one message. */
 interface ConsoleMessageTask {
   fun text(): String
 }
 
-/** Prints each message with the number of times it was repeated after the first. */
 class ConsolePrinter {
   val printed = CopyOnWriteArrayList<Pair<ConsoleMessageTask, Int>>()
 
@@ -63,11 +61,7 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(session: XDebugSessio
   : DebugProcessImpl<C>(session, connection, executionResult) {
   open val valueMarkerProvider: V8ValueMarkerProvider? = null
   val consolePrinter = ConsolePrinter()
-  var isElementsInspectorEnabled = false
-    private set
-
   fun setElementsInspectorEnabled(value: Boolean) {
-    isElementsInspectorEnabled = value
   }
 
   protected open fun createDebuggerViewSupport(): JavaScriptDebuggerViewSupport? = null
@@ -80,7 +74,6 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(session: XDebugSessio
 
   open fun getSyntheticSuspend(context: SuspendContext<*>, script: Script): SyntheticSuspendBreakpointInfo? = null
 
-  /** The any-first-line breakpoint's hit: stops at the script's first-line breakpoint, else resumes and skips. */
   fun processAnyFirstLineBreakpoint(context: SuspendContext<*>, script: Script, sourceMapLoader: ((Script) -> Unit)? = null): SyntheticSuspendBreakpointInfo {
     sourceMapLoader?.invoke(script)
     val breakpoint = lineBreakpointManager.findTopFirstLineBreakpoint(context, script.url.toExternalForm())

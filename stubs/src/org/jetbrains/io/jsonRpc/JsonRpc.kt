@@ -5,7 +5,6 @@ import io.netty.buffer.ByteBuf
 import org.jetbrains.concurrency.Promise
 import java.util.ServiceLoader
 
-/** A connected client: what the server sends reaches [receive], with the promise to settle when it is a call. */
 abstract class Client {
   abstract fun receive(domain: String, command: String, params: List<Any?>, answer: Promise<Any?>?)
 }
@@ -15,7 +14,6 @@ open class ClientListenerAdapter {
   }
 }
 
-/** A domain that clients call; the host finds the plug-ins' domains through ServiceLoader. */
 interface JsonRpcDomain {
   val domainName: String
 
@@ -41,7 +39,6 @@ class JsonRpcServer {
     return answer as Promise<T>
   }
 
-  /** A call from a client to a domain. */
   fun dispatch(client: Client, domain: String, command: String, vararg params: Any?) {
     (domains[domain] ?: throw IllegalArgumentException("No domain $domain")).call(client, command, params.asList())
   }

@@ -4,15 +4,11 @@ package com.intellij.javascript.debugger.execution
 import com.intellij.icons.AllIcons
 import com.intellij.javascript.debugger.impl.DebuggableFileFinder
 
-class JavascriptDebugConfigurationType {
+object JavascriptDebugConfigurationType {
   val icon = AllIcons.Xml.Browsers.Chromium16
 
-  companion object {
-    private val instance = JavascriptDebugConfigurationType()
-
-    @JvmStatic
-    fun getTypeInstance() = instance
-  }
+  @JvmStatic
+  fun getTypeInstance() = this
 }
 
 class RemoteDebuggingFileFinder(private val fileFinder: DebuggableFileFinder) : DebuggableFileFinder by fileFinder

@@ -1,13 +1,9 @@
 // Stand-in for the host IDE's JavaScript debugger settings.
 package com.intellij.javascript.debugger.settings
 
-class JavaScriptDebuggerSettings {
+object JavaScriptDebuggerSettings {
   @Volatile var isCaptureAsyncStackTraces = false
 
-  companion object {
-    private val instance = JavaScriptDebuggerSettings()
-
-    @JvmStatic
-    fun getInstance() = instance
-  }
+  @JvmStatic
+  fun getInstance() = this
 }

@@ -12,7 +12,6 @@ import java.util.Base64
 
 private val SOURCE_MAP_COMMENT = Regex("//[#@] sourceMappingURL=(\\S*)\\s*$")
 
-/** The URL in the file's last sourceMappingURL comment, or null without one. */
 fun getSourceMapUrl(file: VirtualFile): String? = file.file.readLines().lastOrNull { SOURCE_MAP_COMMENT.containsMatchIn(it) }?.let { SOURCE_MAP_COMMENT.find(it)!!.groupValues[1] }
 
 fun loadFromDataUri(url: String, scriptUrl: Url, session: XDebugSession): CharSequence? {
@@ -20,7 +19,6 @@ fun loadFromDataUri(url: String, scriptUrl: Url, session: XDebugSession): CharSe
   return if (url.substringBefore(',').endsWith(";base64")) String(Base64.getDecoder().decode(data), Charsets.UTF_8) else data
 }
 
-/** The host's lookup for a script on the local disk: the map beside it. */
 fun findSourceMapLocally(script: Script, debugProcess: JavaScriptDebugProcess<*>): SourceMap? {
   val file = debugProcess.findFile(script) ?: return null
   return file.parent.findChild(file.name + ".map")?.let { SourceMap(Urls.newLocalFileUrl(it), null) }

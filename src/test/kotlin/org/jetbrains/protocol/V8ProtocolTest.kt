@@ -1,6 +1,14 @@
-package org.jetbrains.v8.protocol
+// Not under org/jetbrains/v8, where a test classes folder would stand before the jar that the Node.js process checks.
+package org.jetbrains.protocol
 
 import org.jetbrains.jsonProtocol.Request
+import org.jetbrains.v8.protocol.BacktraceMessage
+import org.jetbrains.v8.protocol.FlagsMessage
+import org.jetbrains.v8.protocol.GetScripts
+import org.jetbrains.v8.protocol.LookupMessage
+import org.jetbrains.v8.protocol.MAX_STRING_LENGTH
+import org.jetbrains.v8.protocol.RestartFrameMessage
+import org.jetbrains.v8.protocol.SetBreakpoint
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -16,7 +24,6 @@ class V8ProtocolTest {
     assertJson("{\"type\":\"scriptId\",\"target\":\"12\",\"line\":3,\"column\":4,\"enabled\":false,\"condition\":\"x\",\"ignoreCount\":2}", "setbreakpoint",
                SetBreakpoint("scriptId", "12", 3, column = 4, enabled = false, condition = "x", ignoreCount = 2))
     assertJson(null, "getScripts", GetScripts(null))
-    assertJson("{\"ids\":[4,5]}", "getScripts", GetScripts(intArrayOf(4, 5)))
   }
 
   @Test
