@@ -14,6 +14,8 @@ import java.net.ServerSocket
 import java.net.Socket
 import java.nio.file.Files
 import org.jetbrains.debugger.RemoteDebugConfiguration
+import org.jetbrains.wip.WipVm
+import org.jetbrains.wip.protocol.runtime.Evaluate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assume.assumeTrue
@@ -37,16 +39,20 @@ class ChromiumRemoteTest {
     val chromium = listOf("/usr/bin/chromium", "/usr/bin/chromium-browser").firstOrNull { File(it).exists() }
     assumeTrue("chromium is not installed", chromium != null)
     val page = File.createTempFile("page", ".html")
-    page.writeText("<script>for (var i = 0; i < 3; i++) console.log('one'); console.info('two'); setTimeout(function() { console.log('three') }, 1000)</script>")
+    page.writeText("<script>for (var i = 0; i < 3; i++) console.log('one'); console.info('two')</script>")
     val browser = ProcessBuilder(chromium, "--headless", "--no-sandbox", "--disable-gpu", "--disable-quic", "--no-first-run", "--disable-background-networking",
                                  "--disable-component-update", "--disable-sync", "--user-data-dir=${Files.createTempDirectory("chromium")}",
                                  "--remote-debugging-port=$port", page.toURI().toString()).redirectErrorStream(true).redirectOutput(File("/dev/null")).start()
     try {
       waitFor { runCatching { Socket("localhost", port).close() }.isSuccess }
-      val printed = runConfiguration().consolePrinter.printed
+      val process = runConfiguration()
+      val printed = process.consolePrinter.printed
+      waitFor { printed.size == 2 }
+      (process.vm as WipVm).commandProcessor.send(Evaluate("console.log('three')"))
       waitFor { printed.size == 3 }
       val url = page.toURI().toString().replace("file:/", "file:///")
-      assertEquals(listOf("[log] one ($url:1)" to 2, "[info] two ($url:1)" to 0, "[log] three ($url:1)" to 0), printed.map { it.first.text() to it.second })
+      assertEquals(listOf("[log] one ($url:1)" to 2, "[info] two ($url:1)" to 0), printed.take(2).map { it.first.text() to it.second })
+      assertTrue(printed[2].first.text().startsWith("[log] three"))
     }
     finally {
       browser.destroy()
