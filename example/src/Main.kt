@@ -72,7 +72,6 @@ private fun startSession(title: String, start: (XDebugSession) -> XDebugProcess)
     override fun start(session: XDebugSession) = start(session)
   })
 
-/** Prints the connection's states and takes typed lines as clicks on the session's toolbars. */
 private fun browse(session: XDebugSession, afterWatching: () -> Unit = {}) {
   val connection = (session.debugProcess as DebugProcessImpl<*>).connection
   connection.stateListeners.add { status, message -> println("[connection] $status: $message") }
@@ -105,7 +104,7 @@ private fun scriptSource(url: String) {
   println(response.content().toString(Charsets.UTF_8))
 }
 
-/** A Node.js debug process made as the host's Node.js configuration makes it, suspended on the script's first line. */
+// as the host's Node.js configurations make it
 private fun node(file: File) {
   val connection = object : VmConnection<Vm>() {}
   connection.vm = V8Vm()

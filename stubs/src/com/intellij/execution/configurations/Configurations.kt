@@ -18,7 +18,7 @@ abstract class ConfigurationFactory(val type: ConfigurationTypeBase) {
   fun getName(): String = type.displayName
 }
 
-open class ConfigurationTypeBase(val id: String, val displayName: String, val description: String, val icon: Icon?) {
+open class ConfigurationTypeBase(id: String, val displayName: String, description: String, icon: Icon?) {
   val configurationFactories = ArrayList<ConfigurationFactory>()
 
   fun addFactory(factory: ConfigurationFactory) {

@@ -13,6 +13,6 @@ object JSDebuggerBundle {
   fun message(key: String, vararg params: Any): String = MessageFormat.format(ResourceBundle.getBundle("messages.JSDebuggerBundle").getString(key), *params)
 }
 
-open class LocalFileSystemFileFinder(val useRelativePaths: Boolean) : DebuggableFileFinder {
+open class LocalFileSystemFileFinder(useRelativePaths: Boolean) : DebuggableFileFinder {
   override fun findFile(url: Url): VirtualFile? = File(url.path).takeIf { url.isInLocalFileSystem && it.exists() }?.let { VirtualFile(it) }
 }

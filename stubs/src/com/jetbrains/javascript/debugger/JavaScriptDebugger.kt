@@ -109,8 +109,6 @@ abstract class JavaScriptDebugEngine {
 class DebuggableFileFinderImpl(val project: Project, val baseUrl: Url) : LocalFileSystemFileFinder(true)
 
 object JsFileUtil {
-  private const val MAX_TITLE_LENGTH = 50
-
   @JvmStatic
-  fun trimTitle(title: String): String = if (title.length <= MAX_TITLE_LENGTH) title else title.take(MAX_TITLE_LENGTH - 3) + "..."
+  fun trimTitle(title: String): String = if (title.length <= 50) title else title.take(47) + "..."
 }
