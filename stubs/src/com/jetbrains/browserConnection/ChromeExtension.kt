@@ -27,10 +27,6 @@ class ChromeExtension(val browser: WebBrowser, private val chromium: InetSocketA
     BrowserConnectionManager.getInstance().clientConnected(this, browser)
   }
 
-  fun disconnect() {
-    BrowserConnectionManager.getInstance().clientDisconnected(this)
-  }
-
   fun inspect() {
     val page = JsonParser.parseString(get("/json")).asJsonArray.map { it.asJsonObject }.first { it.get("type").asString == "page" }
     dispatch("inspect", page.get("url").asString, attach(page))

@@ -4,7 +4,6 @@ package org.jetbrains.concurrency
 import com.intellij.util.Consumer
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.CompletionException
-import java.util.concurrent.TimeUnit
 
 open class Promise<T> {
   private val future = CompletableFuture<T>()
@@ -40,8 +39,6 @@ open class Promise<T> {
     }
     return result
   }
-
-  fun blockingGet(timeout: Long, unit: TimeUnit = TimeUnit.MILLISECONDS): T? = future.get(timeout, unit)
 
   private fun unwrap(error: Throwable) = if (error is CompletionException) error.cause ?: error else error
 }

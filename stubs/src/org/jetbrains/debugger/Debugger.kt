@@ -88,7 +88,7 @@ class LineBreakpointManager {
   fun findBreakpoints(breakpoints: List<Breakpoint>): List<XLineBreakpoint<*>> = breakpoints.mapNotNull { vmBreakpoints[it] }
 }
 
-abstract class DebugProcessImpl<C : VmConnection<*>>(session: XDebugSession, val connection: C, private val executionResult: ExecutionResult?) : XDebugProcess(session), Disposable {
+abstract class DebugProcessImpl<C : VmConnection<*>>(session: XDebugSession, val connection: C, executionResult: ExecutionResult?) : XDebugProcess(session), Disposable {
   val lineBreakpointManager = LineBreakpointManager()
   private val breakpointsInitialized = AtomicBoolean()
   var lastStep: StepAction? = null

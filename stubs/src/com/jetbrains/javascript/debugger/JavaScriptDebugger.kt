@@ -50,10 +50,7 @@ class SyntheticSuspendBreakpointInfo(val breakpoint: XLineBreakpoint<*>?) {
 }
 
 class JavaScriptSuspendContext(val debugProcess: JavaScriptDebugProcess<*>) : XSuspendContext() {
-  val suspendContexts = ArrayList<SuspendContext<*>>()
-
   fun addSuspendContext(context: SuspendContext<*>, script: Script?, sourceInfo: SourceInfo?) {
-    suspendContexts.add(context)
   }
 }
 

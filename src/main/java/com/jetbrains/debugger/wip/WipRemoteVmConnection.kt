@@ -19,18 +19,19 @@ import org.jetbrains.wip.protocol.ProtocolResponseReader
  */
 class WipRemoteVmConnection : VmConnection<WipVm>() {
   fun open(address: InetSocketAddress) {
+    val hostPort = "${address.hostString}:${address.port}"
     val http = HttpClient.newHttpClient()
     val socket = try {
-      val targets = http.send(HttpRequest.newBuilder(URI("http://${address.hostString}:${address.port}/json")).build(), HttpResponse.BodyHandlers.ofString()).body()
+      val targets = http.send(HttpRequest.newBuilder(URI("http://$hostPort/json")).build(), HttpResponse.BodyHandlers.ofString()).body()
       val page = JsonParser.parseString(targets).asJsonArray.map { it.asJsonObject }.firstOrNull { it.get("type").asString == "page" }
       if (page == null) {
-        close("No page is open in the browser at ${address.hostString}:${address.port}", ConnectionStatus.CONNECTION_FAILED)
+        close("No page is open in the browser at $hostPort", ConnectionStatus.CONNECTION_FAILED)
         return
       }
       http.newWebSocketBuilder().buildAsync(URI(page.get("webSocketDebuggerUrl").asString), MessageListener()).join()
     }
     catch (e: Exception) {
-      close("Cannot connect to ${address.hostString}:${address.port}: ${e.cause?.message ?: e.message ?: e}", ConnectionStatus.CONNECTION_FAILED)
+      close("Cannot connect to $hostPort: ${e.cause?.message ?: e.message ?: e}", ConnectionStatus.CONNECTION_FAILED)
       return
     }
 
@@ -44,7 +45,7 @@ class WipRemoteVmConnection : VmConnection<WipVm>() {
       }
     }
     this.vm = vm
-    setState(ConnectionStatus.CONNECTED, "Connected to ${address.hostString}:${address.port}")
+    setState(ConnectionStatus.CONNECTED, "Connected to $hostPort")
     startProcessing()
     vm.enablePage()
     vm.enableNetwork()

@@ -25,7 +25,6 @@ open class V8Request<RESULT>(override val methodName: String) : OutMessage("argu
   }
 
   fun writeSingletonIntArray(name: String, value: Int) {
-    beginArguments()
-    writer.name(name).beginArray().value(value.toLong()).endArray()
+    writeIntArray(name, intArrayOf(value))
   }
 }
