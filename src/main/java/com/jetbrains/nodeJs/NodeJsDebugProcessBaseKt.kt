@@ -18,7 +18,7 @@ internal const val SLASH = "[\\/|\\\\]"
  * Read once, on first use, from the classpath resource.
  */
 internal val ANY_BREAKPOINT_CONDITION by lazy {
-  InputStreamReader(NodeJsDebugProcessBase::class.java.getResourceAsStream("/nodeJs/testCondition.js")).readText()
+  InputStreamReader(NodeJsDebugProcessBase::class.java.getResourceAsStream("/nodeJs/testCondition.js")).use { it.readText() }
 }
 
 /**

@@ -44,7 +44,7 @@ internal class ScriptSourceFetcher(private val originalUrl: String, private val 
         val content = String(out.internalBuffer, 0, out.size(), CharsetToolkit.UTF8_CHARSET) + "\n//# sourceURL=" + UriUtil.trimParameters(originalUrl)
         val response = DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK, ByteBufUtil.encodeString(ByteBufAllocator.DEFAULT, CharBuffer.wrap(content), CharsetUtil.UTF_8))
         Responses.addNoCache(response)
-        response.headers().set(HttpHeaderNames.CONTENT_TYPE, connection.getHeaderField("Content-Type"))
+        connection.getHeaderField("Content-Type")?.let { response.headers().set(HttpHeaderNames.CONTENT_TYPE, it) }
 
         // X-SourceMap is preferred over SourceMap when both are present; the value is then sent
         // under both names so either header form is understood by the client.
@@ -57,8 +57,8 @@ internal class ScriptSourceFetcher(private val originalUrl: String, private val 
       })
     }
     catch (e: IOException) {
-      // Only I/O failures are caught and logged; no response is written for them.
       LOG.error(e)
+      Responses.send(DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.BAD_GATEWAY), channel, inRequest)
     }
   }
 }
